@@ -128,6 +128,13 @@ public class Xml2V extends Activity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
+				String paragraph = (String) listAdapter.getChild(groupPosition, childPosition);
+				if (ExpandableListAdapter.getImage(paragraph) != 0) {
+					Intent intent = new Intent(Xml2V.this, ShowImageScrool.class);
+					intent.putExtra("imageid", paragraph);
+					startActivity(intent);
+					return true;
+				}
 				return false;
 			}
 		});
@@ -137,6 +144,7 @@ public class Xml2V extends Activity {
 				if (!isPersonalisationStarted) {
 					Intent intent = new Intent(this, Personalisation.class);
 					startActivityForResult(intent, request_Code);
+					isPersonalisationStarted = true;
 				}
 			}
 		}
