@@ -1,14 +1,17 @@
 package zr.vts.appvz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -46,5 +49,33 @@ public class LessonsTest {
 				app.getResources().getDisplayMetrics());
 		assertEquals(sp22, paragraph.getTextSize(), 0.01f);
 		assertEquals(sp22, ((TextView) lesson.findViewById(R.id.lblListHeader)).getTextSize(), 0.01f);
+	}
+
+	@Test
+	public void imageParagraphShowsItsThumbnailAndOpensItsFullSizeImage() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("zr.vts.appvz_preferences", Context.MODE_PRIVATE)
+				.edit().putString("md5", "0123").commit();
+		Xml2V activity = Robolectric.buildActivity(Xml2V.class).setup().get();
+		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.lvExp);
+		list.expandGroup(0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		TextView plain = (TextView) list.getChildAt(1);
+		assertNull(plain.getCompoundDrawables()[0]);
+		list.performItemClick(plain, 1, list.getItemIdAtPosition(1));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		TextView image = (TextView) list.getChildAt(2);
+		assertEquals(R.drawable.i001, shadowOf(image.getCompoundDrawables()[0]).getCreatedFromResId());
+		list.performItemClick(image, 2, list.getItemIdAtPosition(2));
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShowImageScrool.class.getName(), started.getComponent().getClassName());
+		assertEquals("Slika i001: zavareni spoj dve ploče.", started.getStringExtra("imageid"));
+
+		ShowImageScrool show = Robolectric.buildActivity(ShowImageScrool.class, started).setup().get();
+		ImageView full = (ImageView) show.findViewById(R.id.imageViewScrool);
+		assertEquals(R.drawable.i001max, shadowOf(full.getDrawable()).getCreatedFromResId());
+		full.performClick();
+		assertTrue(show.isFinishing());
 	}
 }
