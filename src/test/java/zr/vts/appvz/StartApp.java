@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import school.SchoolServer;
@@ -36,11 +36,10 @@ public class StartApp {
 	@SuppressWarnings("unchecked")
 	public void start() throws Exception {
 		SchoolServer server = new SchoolServer(80);
-		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
-		Activity main = controller.get();
+		Activity main = Robolectric.buildActivity(launcher, launch).setup().get();
 		idle();
 
 		// the first start opens Personalisation: the user ticks the news box and confirms
