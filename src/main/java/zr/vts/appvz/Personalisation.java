@@ -246,11 +246,15 @@ public class Personalisation extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
+			httpclient.getConnectionManager().shutdown();
 			return responseString;
 		}
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);			
+			if (result == null || result.lastIndexOf("</body>") < 0) {
+				result = "<body></body>";
+			}
 			result = result.substring(0, result.lastIndexOf("</body>"));
 			int posBodyS = result.indexOf("<body>") + "<body>".length();
 			String resultCode = result.substring(posBodyS, result.length()).trim();

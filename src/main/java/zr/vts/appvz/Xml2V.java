@@ -196,7 +196,8 @@ public class Xml2V extends Activity {
 			shareIntent.setAction(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
-			shareIntent.putExtra(Intent.EXTRA_STREAM, R.drawable.ic_launcher);
+			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("android.resource://"
+					+ getPackageName() + "/" + R.drawable.ic_launcher));
 
 			startActivity(Intent.createChooser(shareIntent,
 					"Podeli sa prijateljima..."));
@@ -451,12 +452,14 @@ public class Xml2V extends Activity {
 					String sUtf8Line = new String(line.getBytes(), "UTF-8");
 					stringBuilder.append(sUtf8Line);
 				}
+				reader.close();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return stringBuilder.toString();
 	}
 
@@ -514,6 +517,7 @@ public class Xml2V extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 			return responseString;
 		}
 

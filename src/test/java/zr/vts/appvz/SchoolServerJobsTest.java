@@ -17,7 +17,14 @@ import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -143,6 +150,31 @@ public class SchoolServerJobsTest {
 		form.findViewById(R.id.btnPersonalisation).performClick();
 		waitFor(() -> ShadowToast.showedToast(
 				"Vaši kontakt podaci će biti poslati prilikom sledećeg pokretanja aplikacije."));
+		assertFalse(prefs.getBoolean("contactsCommited", true));
+	}
+
+	@Test
+	public void aReplyThatIsNotHttpKeepsTheContactsForTheNextStart() throws Exception {
+		server.stop();
+		server = null;
+		try (ServerSocket broken = new ServerSocket(80, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket client = broken.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					client.getOutputStream().write("HTTP/1.1 OK\r\n\r\n".getBytes());
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			}).start();
+			Personalisation form = Robolectric.buildActivity(Personalisation.class).setup().get();
+			((TextView) form.findViewById(R.id.editPhone)).setText("064111222");
+			form.findViewById(R.id.btnPersonalisation).performClick();
+			waitFor(() -> ShadowToast.showedToast(
+					"Vaši kontakt podaci će biti poslati prilikom sledećeg pokretanja aplikacije."));
+		}
+		assertEquals("064111222", prefs.getString("tel", ""));
 		assertFalse(prefs.getBoolean("contactsCommited", true));
 	}
 
