@@ -38,8 +38,8 @@ public class Onama extends Activity {
 	private Integer getFontSize() {		
 		SharedPreferences share = getSharedPreferences("zr.vts.appvz_preferences", MODE_PRIVATE);		
 		String pref = share.getString("prefTextSize", "18");
-		Integer lFontSizeString = Integer.valueOf(pref);
-		return lFontSizeString;
+		Integer lFontSizeInt = Integer.valueOf(pref);
+		return lFontSizeInt;
 	}
 	
 	public void onGotohome(View view) {    	

@@ -116,10 +116,10 @@ public class Personalisation extends Activity {
   	}
   	
   	private boolean isNewsletterRejected() {
-  		boolean lActiveInternet = false;
+  		boolean lNewsletterRejected = false;
   		SharedPreferences share = getSharedPreferences("zr.vts.appvz_preferences", MODE_PRIVATE);	
-  		lActiveInternet = share.getBoolean("rejectNewsletter", false);
-  		return lActiveInternet;
+  		lNewsletterRejected = share.getBoolean("rejectNewsletter", false);
+  		return lNewsletterRejected;
   	}
   	
 	
