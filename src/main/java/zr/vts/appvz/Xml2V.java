@@ -512,8 +512,7 @@ public class Xml2V extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				// error code returned by the server is 2
-				String strError = "<body>" + "2" + "</body>";
-				responseString = strError;
+				responseString = "<body>2</body>";
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
