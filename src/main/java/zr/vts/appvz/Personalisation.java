@@ -263,9 +263,9 @@ public class Personalisation extends Activity {
 			
 			SharedPreferences appPref = getSharedPreferences("zr.vts.appvz_preferences", MODE_PRIVATE);	
 			SharedPreferences.Editor prefsEditor = appPref.edit();
-			prefsEditor.putString("tel", ((EditText) findViewById(R.id.editPhone)).getText().toString());
+			prefsEditor.putString("tel", mPhone.getText().toString());
 			prefsEditor.putBoolean("activt", (mPhone.getText().length() == 0 ? false : true));
-			prefsEditor.putString("email", ((EditText) findViewById(R.id.editEmail)).getText().toString());
+			prefsEditor.putString("email", mEmail.getText().toString());
 			prefsEditor.putBoolean("active", (mEmail.getText().length() == 0 ? false : true));
 			
     		final CheckBox check = (CheckBox) findViewById(R.id.checkBoxKontakti);
